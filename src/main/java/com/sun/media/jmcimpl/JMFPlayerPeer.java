@@ -91,7 +91,6 @@ public class JMFPlayerPeer implements PlayerPeer, javax.media.ControllerListener
         return null;
     }
 
-    @Override
     public void XsetVideoDestination(Component c) {
         // Replaces the container's layout: video in the center, JMF controls below. The size is
         // the wider of the two widths and the sum of the heights; e.g. video 320x240 and controls
@@ -341,7 +340,6 @@ public class JMFPlayerPeer implements PlayerPeer, javax.media.ControllerListener
         }
     }
 
-    @Override
     public float play(float rate) {
         // A rate of 0 means stop and returns 0; any other rate starts playback and returns 1.
         if (rate == 0f) {
@@ -354,7 +352,6 @@ public class JMFPlayerPeer implements PlayerPeer, javax.media.ControllerListener
         return 1f;
     }
 
-    @Override
     public boolean setMute(boolean newMute) {
         GainControl gc = jmfPlayer.getGainControl();
         if (gc != null) {
@@ -367,7 +364,6 @@ public class JMFPlayerPeer implements PlayerPeer, javax.media.ControllerListener
         return isMute;
     }
 
-    @Override
     public boolean getMute() {
         GainControl gc = jmfPlayer.getGainControl();
         if (gc != null) {

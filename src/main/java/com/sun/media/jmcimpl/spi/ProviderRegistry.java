@@ -7,8 +7,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-
-import sun.misc.Service;
+import java.util.ServiceLoader;
 
 /**
  * ServiceProviders registration utility class.
@@ -27,7 +26,7 @@ public class ProviderRegistry<T> {
             @Override
             public List<E> run() {
                 List<E> list=new LinkedList<E>();
-                Iterator<E> it = Service.providers(providerClass);
+                Iterator<E> it = ServiceLoader.load(providerClass).iterator();
                 try {
                     while (it.hasNext()) {
                         try {
