@@ -3,11 +3,15 @@ package com.sun.media.jmc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.media.jmc.track.AudioTrack;
 import com.sun.media.jmc.track.MediaTrack;
 import com.sun.media.jmc.track.VideoTrack;
 import com.sun.media.jmc.type.ContainerType;
+import com.sun.media.jmc.type.EncodingType;
 import com.sun.media.jmc.type.ProtocolType;
 
+import java.awt.Color;
+import java.awt.Dimension;
 import java.io.File;
 import java.net.URI;
 import java.util.HashSet;
@@ -35,6 +39,37 @@ public class MediaTest {
         assertTrue(tracks.get(0).isEnabled());
         assertEquals(Media.TIME_UNKNOWN, media.getDuration(), 0.0);
         assertEquals(ProtocolType.Protocol.FILE, media.getProtocolType().getProtocol());
+    }
+
+    @Test
+    public void inspectsWavThroughDirectShowProvider() throws Exception {
+        Media media = new Media(MediaFiles.wav(dir.getRoot()));
+
+        assertEquals(ContainerType.Container.WAVE, media.getContainerType().getContainer());
+        assertEquals(0.5, media.getDuration(), 1e-9);
+        assertEquals("Test tone", media.getMetadata("INAM", String.class));
+        List<MediaTrack> tracks = media.getMediaTracks();
+        assertEquals(1, tracks.size());
+        AudioTrack audio = (AudioTrack) tracks.get(0);
+        assertEquals(EncodingType.Encoding.PCM, audio.getEncodingType().getEncoding());
+        assertEquals(2, audio.getChannels());
+        assertEquals(8000f, audio.getSampleRate(), 0f);
+        assertTrue(audio.isEnabled());
+    }
+
+    @Test
+    public void inspectsAviThroughDirectShowProvider() throws Exception {
+        Media media = new Media(MediaFiles.avi(dir.getRoot(), 4, 16, 8, Color.RED, Color.GREEN, Color.BLUE));
+
+        assertEquals(ContainerType.Container.AVI, media.getContainerType().getContainer());
+        assertEquals(0.75, media.getDuration(), 1e-9);
+        assertEquals("Colours", media.getMetadata("INAM", String.class));
+        List<MediaTrack> tracks = media.getMediaTracks();
+        assertEquals(1, tracks.size());
+        VideoTrack video = (VideoTrack) tracks.get(0);
+        assertEquals(EncodingType.Encoding.RAWVIDEO, video.getEncodingType().getEncoding());
+        assertEquals(new Dimension(16, 8), video.getFrameSize());
+        assertEquals(4f, video.getFrameRate(), 0f);
     }
 
     @Test(expected = MediaUnavailableException.class)

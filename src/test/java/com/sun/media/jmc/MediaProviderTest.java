@@ -1,0 +1,190 @@
+package com.sun.media.jmc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.media.jmc.control.AudioControl;
+import com.sun.media.jmc.control.VideoControl;
+import com.sun.media.jmc.control.VideoRenderControl;
+import com.sun.media.jmc.event.MediaStateEvent;
+import com.sun.media.jmc.event.MediaStateListener;
+import com.sun.media.jmc.event.VideoRendererEvent;
+import com.sun.media.jmc.event.VideoRendererListener;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.net.URI;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JComponent;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class MediaProviderTest {
+
+    static final Color[] COLOURS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    MediaProvider provider;
+    /** State events by name; "peer ..." for those that the back end sends itself. */
+    final BlockingQueue<String> states = new LinkedBlockingQueue<String>();
+
+    /** A provider playing a 1 s AVI, 4 frames of 16 x 8 at 4 fps. */
+    MediaProvider aviProvider() throws Exception {
+        return listen(new MediaProvider(MediaFiles.avi(dir.getRoot(), 4, 16, 8, COLOURS)));
+    }
+
+    MediaProvider listen(MediaProvider p) {
+        provider = p;
+        provider.addMediaStateListener(new MediaStateListener() {
+            public void endOfMediaReached(MediaStateEvent e) {
+                record("end", e);
+            }
+            public void playerStarted(MediaStateEvent e) {
+                record("started", e);
+            }
+            public void playerStopped(MediaStateEvent e) {
+                record("stopped", e);
+            }
+            public void playerRepeated(MediaStateEvent e) {
+                record("repeated", e);
+            }
+            public void stopTimeReached(MediaStateEvent e) {
+                record("stop time", e);
+            }
+        });
+        return provider;
+    }
+
+    void record(String name, MediaStateEvent e) {
+        states.add(e.getSource() == provider ? name : "peer " + name);
+    }
+
+    void await(String state) throws InterruptedException {
+        String s;
+        do {
+            s = states.poll(5, TimeUnit.SECONDS);
+            assertNotNull("no " + state + " event", s);
+        } while (!s.equals(state));
+    }
+
+    static BufferedImage paint(VideoRenderControl control, int width, int height) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        control.paintVideoFrame(g, new Rectangle(0, 0, width, height));
+        g.dispose();
+        return image;
+    }
+
+    @After
+    public void close() {
+        if (provider != null) {
+            provider.setSource(null);
+        }
+    }
+
+    @Test
+    public void playsAndPausesAvi() throws Exception {
+        aviProvider();
+        assertEquals(1.0, provider.getDuration(), 1e-9);
+
+        provider.play();
+        assertTrue(provider.isPlaying());
+        await("started");
+        Thread.sleep(200);
+        assertTrue(provider.getMediaTime() > 0.0);
+
+        provider.pause();
+        await("stopped");
+        assertFalse(provider.isPlaying());
+        double held = provider.getMediaTime();
+        Thread.sleep(100);
+        assertEquals(held, provider.getMediaTime(), 0.0);
+
+        assertEquals(0.5, provider.setMediaTime(0.5), 1e-9);
+        assertEquals(0.5, provider.getMediaTime(), 1e-9);
+        assertEquals(2.0, provider.setRate(2.0), 0.0);
+        assertEquals(2.0, provider.setRate(-1.0), 0.0);
+        assertEquals(2.0, provider.getRate(), 0.0);
+    }
+
+    @Test
+    public void endOfMediaStopsPlaying() throws Exception {
+        aviProvider().setMediaTime(0.75);
+        provider.play();
+        await("peer end");
+        assertFalse(provider.isPlaying());
+        assertEquals(1.0, provider.getMediaTime(), 1e-9);
+    }
+
+    @Test
+    public void repeatPlaysOnFromTheStart() throws Exception {
+        aviProvider().setRepeating(true);
+        provider.setMediaTime(0.75);
+        provider.play();
+        await("peer repeated");
+        assertTrue(provider.isPlaying());
+        assertTrue(provider.getMediaTime() < 0.75);
+    }
+
+    @Test
+    public void audioControlSetsVolumeAndMutes() throws Exception {
+        AudioControl audio = aviProvider().getControl(AudioControl.class);
+        assertEquals(0.25f, audio.setVolume(0.25f), 0f);
+        audio.setMute(true);
+        assertTrue(audio.isMuted());
+        audio.setMute(false);
+        assertFalse(audio.isMuted());
+        assertEquals(0.25f, audio.getVolume(), 0f);
+    }
+
+    @Test
+    public void rendersTheFramesOfTheFile() throws Exception {
+        VideoRenderControl render = aviProvider().getControl(VideoRenderControl.class);
+        final BlockingQueue<VideoRendererEvent> frames = new LinkedBlockingQueue<VideoRendererEvent>();
+        render.addVideoRendererListener(new VideoRendererListener() {
+            public void videoFrameUpdated(VideoRendererEvent e) {
+                frames.add(e);
+            }
+        });
+        assertEquals(new Dimension(16, 8), render.getFrameSize());
+
+        provider.setMediaTime(0.75); // the last frame, which stays until the end
+        provider.play();
+        assertNotNull(frames.poll(5, TimeUnit.SECONDS));
+        BufferedImage image = paint(render, 16, 8);
+        assertEquals(Color.YELLOW.getRGB(), image.getRGB(8, 1));
+        assertEquals(Color.BLACK.getRGB(), image.getRGB(8, 6));
+    }
+
+    @Test
+    public void playsSwfThroughFlashPlayer() throws Exception {
+        listen(new MediaProvider(MediaFiles.swf(dir.getRoot(), 9, 200, 100)));
+        JComponent pane = provider.getControl(VideoControl.class).getVideoPane();
+        assertEquals(new Dimension(200, 100), pane.getPreferredSize());
+
+        provider.play();
+        await("peer started"); // from FlashPlayer's monitor thread
+
+        pane.setBackground(Color.ORANGE);
+        BufferedImage image = paint(provider.getControl(VideoRenderControl.class), 20, 10);
+        assertEquals(Color.ORANGE.getRGB(), image.getRGB(10, 5));
+    }
+
+    @Test(expected = MediaUnsupportedException.class)
+    public void refusesSwfThatNeedsNewerFlash() throws Exception {
+        new MediaProvider(MediaFiles.swf(dir.getRoot(), 11, 200, 100));
+    }
+}
