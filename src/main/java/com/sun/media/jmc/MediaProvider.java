@@ -296,9 +296,10 @@ public class MediaProvider implements PlayControl {
                 player.stop();
                 player.dispose();
                 player = null;
-                // Clearing also drops the PlayControl entry added by the constructor, so
-                // afterwards the list holds only the four controls added below.
+                // The PlayControl entry added by the constructor stays first; the four controls
+                // added below replace the rest.
                 controls.clear();
+                controls.add(this);
                 mediaInfo = null;
             }
         }
@@ -314,6 +315,7 @@ public class MediaProvider implements PlayControl {
         player.setEventQueue(eventQueue);
         player.setNotificationTimes(notificationTimes);
         player.setAutoRepeat(this.autoRepeat);
+        mediaInfo = player.getMediaPeer();
         if (mediaProviderPane != null) {
             mediaProviderPane.setPeer(player);
         }
@@ -339,9 +341,7 @@ public class MediaProvider implements PlayControl {
         if (player != null) {
             if (player.start()) {
                 state = STARTED;
-                // Dividing milliseconds by 1,000,000 gives kiloseconds, not seconds: 1,500,000 ms
-                // becomes 1.5.
-                double t = System.currentTimeMillis() / 1000000.0;
+                double t = System.currentTimeMillis() / 1000.0;
                 postEvent(new MediaStateEvent(t, "Player started.", this, MediaStateEvent.MediaState.STARTED));
                 // The property fires only on a real transition, while the state event is posted on
                 // every successful start.
@@ -363,7 +363,7 @@ public class MediaProvider implements PlayControl {
         if (player != null) {
             player.stop();
             state = PAUSED;
-            double t = System.currentTimeMillis() / 1000000.0;
+            double t = System.currentTimeMillis() / 1000.0;
             postEvent(new MediaStateEvent(t, "Player stopped.", this, MediaStateEvent.MediaState.STOPPED));
             if (oldState != PAUSED) {
                 propertyChangeSupport.
@@ -956,15 +956,20 @@ public class MediaProvider implements PlayControl {
 
         public List<MediaTrack> getMediaTracks() {
             List<MediaTrack> tracks = null;
+            if (mediaInfo != null) {
+                tracks = mediaInfo.getMediaTracks();
+            }
             return tracks;
         }
 
 
         public void enableTrack(MediaTrack mediaTrack) {
+            mediaTrack.setEnabled(true);
         }
 
 
         public void disableTrack(MediaTrack mediaTrack) {
+            mediaTrack.setEnabled(false);
         }
 
 

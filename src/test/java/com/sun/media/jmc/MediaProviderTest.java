@@ -6,19 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.media.jmc.control.AudioControl;
+import com.sun.media.jmc.control.PlayControl;
+import com.sun.media.jmc.control.TrackControl;
 import com.sun.media.jmc.control.VideoControl;
 import com.sun.media.jmc.control.VideoRenderControl;
 import com.sun.media.jmc.event.MediaStateEvent;
 import com.sun.media.jmc.event.MediaStateListener;
 import com.sun.media.jmc.event.VideoRendererEvent;
 import com.sun.media.jmc.event.VideoRendererListener;
+import com.sun.media.jmc.track.MediaTrack;
+import com.sun.media.jmc.track.VideoTrack;
 
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
-import java.net.URI;
+import java.util.AbstractMap;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +46,8 @@ public class MediaProviderTest {
 
     MediaProvider provider;
     /** State events by name; "peer ..." for those that the back end sends itself. */
-    final BlockingQueue<String> states = new LinkedBlockingQueue<String>();
+    final BlockingQueue<Map.Entry<String, MediaStateEvent>> states =
+            new LinkedBlockingQueue<Map.Entry<String, MediaStateEvent>>();
 
     /** A provider playing a 1 s AVI, 4 frames of 16 x 8 at 4 fps. */
     MediaProvider aviProvider() throws Exception {
@@ -69,15 +77,17 @@ public class MediaProviderTest {
     }
 
     void record(String name, MediaStateEvent e) {
-        states.add(e.getSource() == provider ? name : "peer " + name);
+        states.add(new AbstractMap.SimpleEntry<String, MediaStateEvent>(
+                e.getSource() == provider ? name : "peer " + name, e));
     }
 
-    void await(String state) throws InterruptedException {
-        String s;
+    MediaStateEvent await(String state) throws InterruptedException {
+        Map.Entry<String, MediaStateEvent> s;
         do {
             s = states.poll(5, TimeUnit.SECONDS);
             assertNotNull("no " + state + " event", s);
-        } while (!s.equals(state));
+        } while (!s.getKey().equals(state));
+        return s.getValue();
     }
 
     static BufferedImage paint(VideoRenderControl control, int width, int height) {
@@ -102,7 +112,7 @@ public class MediaProviderTest {
 
         provider.play();
         assertTrue(provider.isPlaying());
-        await("started");
+        assertEquals(System.currentTimeMillis() / 1000.0, await("started").getTimestamp(), 5.0);
         Thread.sleep(200);
         assertTrue(provider.getMediaTime() > 0.0);
 
@@ -181,6 +191,24 @@ public class MediaProviderTest {
         pane.setBackground(Color.ORANGE);
         BufferedImage image = paint(provider.getControl(VideoRenderControl.class), 20, 10);
         assertEquals(Color.ORANGE.getRGB(), image.getRGB(10, 5));
+    }
+
+    @Test
+    public void tracksAndSeekingFollowTheSource() throws Exception {
+        listen(new MediaProvider(MediaFiles.swf(dir.getRoot(), 9, 200, 100)));
+        assertFalse(provider.isSeekable());
+
+        provider.setSource(MediaFiles.avi(dir.getRoot(), 4, 16, 8, COLOURS));
+        assertEquals(Collections.singletonList(provider), provider.getControls(PlayControl.class));
+        assertTrue(provider.isSeekable());
+        TrackControl tracks = provider.getControl(TrackControl.class);
+        List<MediaTrack> list = tracks.getMediaTracks();
+        assertEquals(1, list.size());
+        assertTrue(list.get(0) instanceof VideoTrack);
+        tracks.disableTrack(list.get(0));
+        assertFalse(tracks.getMediaTracks().get(0).isEnabled());
+        tracks.enableTrack(list.get(0));
+        assertTrue(tracks.getMediaTracks().get(0).isEnabled());
     }
 
     @Test(expected = MediaUnsupportedException.class)
