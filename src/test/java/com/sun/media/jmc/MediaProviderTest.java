@@ -14,6 +14,7 @@ import com.sun.media.jmc.event.MediaStateEvent;
 import com.sun.media.jmc.event.MediaStateListener;
 import com.sun.media.jmc.event.VideoRendererEvent;
 import com.sun.media.jmc.event.VideoRendererListener;
+import com.sun.media.jmc.track.AudioTrack;
 import com.sun.media.jmc.track.MediaTrack;
 import com.sun.media.jmc.track.VideoTrack;
 
@@ -209,6 +210,9 @@ public class MediaProviderTest {
         assertFalse(tracks.getMediaTracks().get(0).isEnabled());
         tracks.enableTrack(list.get(0));
         assertTrue(tracks.getMediaTracks().get(0).isEnabled());
+
+        provider.setSource(MediaFiles.wav(dir.getRoot())); // the same DirectShow player
+        assertTrue(tracks.getMediaTracks().get(0) instanceof AudioTrack);
     }
 
     @Test(expected = MediaUnsupportedException.class)

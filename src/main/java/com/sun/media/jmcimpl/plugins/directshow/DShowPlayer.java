@@ -56,6 +56,7 @@ class DShowPlayer extends DShowEngine implements PlayerPeer {
         synchronized (tracksLock) {
             if (mediaPeer != null) {
                 mediaPeer.disconnect();
+                mediaPeer = null;
             }
         }
         setSource(uri, 1, true);
