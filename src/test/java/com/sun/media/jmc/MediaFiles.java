@@ -53,19 +53,22 @@ public class MediaFiles {
     }
 
     /**
-     * An AVI file of uncompressed 24-bit video, width x height at fps frames a second, and no
-     * audio. Frame i is colours[i] in its top half and black below, stored bottom-up as in a DIB.
+     * An indexed AVI file of uncompressed 24-bit video, width x height at fps frames a second, and
+     * no audio. Frame i is colours[i] in its top half and black below, stored bottom-up as in a DIB.
      */
     public static URI avi(File dir, int fps, int width, int height, Color... colours) throws IOException {
         int rowBytes = (width * 3 + 3) & ~3;
-        byte[] avih = le(56).putInt(1000000 / fps).putInt(0).putInt(0).putInt(0).putInt(colours.length)
+        byte[] avih = le(56).putInt(1000000 / fps).putInt(0).putInt(0).putInt(0x10).putInt(colours.length)
                 .putInt(0).putInt(1).putInt(rowBytes * height).putInt(width).putInt(height).array();
         byte[] strh = le(56).put("vids".getBytes()).putInt(0).putInt(0).putInt(0).putInt(0).putInt(1)
                 .putInt(fps).putInt(0).putInt(colours.length).array();
         byte[] strf = le(40).putInt(40).putInt(width).putInt(height).putShort((short) 1)
                 .putShort((short) 24).putInt(0).putInt(rowBytes * height).array();
         byte[][] frames = new byte[colours.length][];
+        ByteBuffer index = le(16 * colours.length); // idx1: offsets from the "movi" type
         for (int i = 0; i < colours.length; i++) {
+            index.put("00db".getBytes()).putInt(0x10).putInt(4 + i * (8 + rowBytes * height))
+                    .putInt(rowBytes * height);
             byte[] frame = new byte[rowBytes * height];
             // bottom-up: the top half of the picture is the last rows of the data
             for (int y = height / 2; y < height; y++) {
@@ -79,7 +82,8 @@ public class MediaFiles {
         }
         return write(dir, "colours.avi", riff("AVI ",
                 list("hdrl", chunk("avih", avih), list("strl", chunk("strh", strh), chunk("strf", strf))),
-                list("INFO", chunk("INAM", text("Colours"))), list("movi", frames)));
+                list("INFO", chunk("INAM", text("Colours"))), list("movi", frames),
+                chunk("idx1", index.array())));
     }
 
     static ByteBuffer le(int size) {

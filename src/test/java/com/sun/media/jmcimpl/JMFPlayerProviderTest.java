@@ -1,0 +1,53 @@
+package com.sun.media.jmcimpl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.media.jmc.MediaException;
+import com.sun.media.jmc.MediaFiles;
+
+import java.awt.Color;
+import java.awt.Component;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * JMF's video renderer needs a display: the README's test command runs under Xvfb.
+ */
+public class JMFPlayerProviderTest {
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    @Test
+    public void playsAviThroughJmf() throws Exception {
+        JMFPlayerPeer peer = (JMFPlayerPeer) new JMFPlayerProvider().createPlayerPeer(
+                MediaFiles.avi(dir.getRoot(), 4, 16, 8, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW));
+        assertEquals(1.0, peer.getDuration(), 1e-9);
+
+        peer.start();
+        Thread.sleep(300);
+        peer.stop();
+        double held = peer.getMediaTime();
+        assertTrue(held > 0.0);
+        Thread.sleep(100);
+        assertEquals(held, peer.getMediaTime(), 0.0);
+        peer.setMediaTime(0.5);
+        assertEquals(0.5, peer.getMediaTime(), 1e-9);
+        assertEquals(2.0, peer.setRate(2.0), 0.0);
+        assertEquals(2.0, peer.getRate(), 0.0);
+
+        Component video = peer.jmfPlayer.getVisualComponent();
+        assertNotNull(video);
+        assertSame(video, peer.getMediaPane().getComponent(0));
+    }
+
+    @Test(expected = MediaException.class)
+    public void refusesWhatJmfCannotPlay() throws Exception {
+        new JMFPlayerProvider().createPlayerPeer(MediaFiles.write(dir.getRoot(), "notes.txt", "not media".getBytes()));
+    }
+}
