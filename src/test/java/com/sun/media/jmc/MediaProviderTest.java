@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sun.media.jmc.control.AudioControl;
 import com.sun.media.jmc.control.PlayControl;
@@ -178,6 +179,22 @@ public class MediaProviderTest {
         BufferedImage image = paint(render, 16, 8);
         assertEquals(Color.YELLOW.getRGB(), image.getRGB(8, 1));
         assertEquals(Color.BLACK.getRGB(), image.getRGB(8, 6));
+
+        // in a square: Preserve keeps the 2:1 frame in the middle, Stretch fills it
+        assertEquals(Color.BLACK.getRGB(), paint(render, 16, 16).getRGB(8, 2));
+        provider.getControl(VideoControl.class).setResizeBehavior(VideoControl.ResizeBehavior.Stretch);
+        assertEquals(Color.YELLOW.getRGB(), paint(render, 16, 16).getRGB(8, 2));
+    }
+
+    @Test
+    public void notificationTimesAreUnsupportedByDirectShow() throws Exception {
+        aviProvider();
+        assertFalse(provider.isNotificationTimeSupported());
+        try {
+            provider.addNotificationTime(0.5, null);
+            fail("no OperationUnsupportedException");
+        } catch (OperationUnsupportedException expected) {
+        }
     }
 
     @Test
