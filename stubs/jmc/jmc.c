@@ -577,15 +577,21 @@ static void *pace(void *arg)
 /* ---- DShowEngine ---- */
 
 #define DSHOW(name) Java_com_sun_media_jmcimpl_plugins_directshow_DShowEngine_##name
-#define LOCKED(type, fallback, body)           \
+/* Runs body with the object of id as o, under the lock; skipped for an unknown id. */
+#define WITH_OBJ(body)                         \
     {                                          \
-        type result = fallback;                \
         Obj *o;                                \
         pthread_mutex_lock(&lock);             \
         if ((o = find(id)) != NULL) {          \
             body                               \
         }                                      \
         pthread_mutex_unlock(&lock);           \
+    }
+/* A function body answering result, which body may set; fallback for an unknown id. */
+#define LOCKED(type, fallback, body)           \
+    {                                          \
+        type result = fallback;                \
+        WITH_OBJ(body)                         \
         return result;                         \
     }
 
@@ -620,34 +626,14 @@ JNIEXPORT void JNICALL DSHOW(nFinalize)(JNIEnv *env, jobject self, jlong id)
 
 JNIEXPORT void JNICALL DSHOW(nSetParent)(JNIEnv *env, jobject self, jlong id, jobject parent,
                                          jint x, jint y, jint w, jint h)
-{
-    pthread_mutex_lock(&lock);
-    Obj *o = find(id);
-    if (o != NULL) {
-        o->hasParent = parent != NULL;
-        o->x = x, o->y = y, o->w = w, o->h = h;
-    }
-    pthread_mutex_unlock(&lock);
-}
+    WITH_OBJ(o->hasParent = parent != NULL; o->x = x; o->y = y; o->w = w; o->h = h;)
 
 JNIEXPORT void JNICALL DSHOW(nSetBounds)(JNIEnv *env, jobject self, jlong id, jint x, jint y,
                                          jint w, jint h)
-{
-    pthread_mutex_lock(&lock);
-    Obj *o = find(id);
-    if (o != NULL)
-        o->x = x, o->y = y, o->w = w, o->h = h;
-    pthread_mutex_unlock(&lock);
-}
+    WITH_OBJ(o->x = x; o->y = y; o->w = w; o->h = h;)
 
 JNIEXPORT void JNICALL DSHOW(nSetVisible)(JNIEnv *env, jobject self, jlong id, jboolean visible)
-{
-    pthread_mutex_lock(&lock);
-    Obj *o = find(id);
-    if (o != NULL)
-        o->visible = visible;
-    pthread_mutex_unlock(&lock);
-}
+    WITH_OBJ(o->visible = visible;)
 
 JNIEXPORT jboolean JNICALL DSHOW(nSetSource)(JNIEnv *env, jobject self, jlong id, jstring uri,
                                              jint mode)
@@ -771,13 +757,7 @@ JNIEXPORT jfloat JNICALL DSHOW(nGetVolume)(JNIEnv *env, jobject self, jlong id)
     LOCKED(jfloat, -1.0f, result = o->volume;)
 
 JNIEXPORT void JNICALL DSHOW(nSetAutoRepeat)(JNIEnv *env, jobject self, jlong id, jboolean repeat)
-{
-    pthread_mutex_lock(&lock);
-    Obj *o = find(id);
-    if (o != NULL)
-        o->repeat = repeat;
-    pthread_mutex_unlock(&lock);
-}
+    WITH_OBJ(o->repeat = repeat;)
 
 JNIEXPORT jint JNICALL DSHOW(nFillTracks)(JNIEnv *env, jobject self, jlong id, jobject list)
 {
@@ -843,11 +823,7 @@ JNIEXPORT jint JNICALL DSHOW(nGetContainerType)(JNIEnv *env, jobject self, jlong
 JNIEXPORT jstring JNICALL DSHOW(nGetContainerDescr)(JNIEnv *env, jobject self, jlong id)
 {
     int container = 0;
-    pthread_mutex_lock(&lock);
-    Obj *o = find(id);
-    if (o != NULL)
-        container = o->container;
-    pthread_mutex_unlock(&lock);
+    WITH_OBJ(container = o->container;)
     return (*env)->NewStringUTF(env, container == CONTAINER_AVI ? "AVI"
                                      : container == CONTAINER_WAV ? "WAVE" : "none");
 }
@@ -870,11 +846,7 @@ JNIEXPORT jboolean JNICALL FLASH(nInit)(JNIEnv *env, jclass cls)
 JNIEXPORT jlong JNICALL FLASH(nCreate)(JNIEnv *env, jobject self, jboolean windowless)
 {
     jlong id = create();
-    pthread_mutex_lock(&lock);
-    Obj *o = find(id);
-    if (o != NULL)
-        o->windowless = windowless;
-    pthread_mutex_unlock(&lock);
+    WITH_OBJ(o->windowless = windowless;)
     return id;
 }
 
@@ -933,13 +905,10 @@ JNIEXPORT jboolean JNICALL FLASH(nSetSource)(JNIEnv *env, jobject self, jlong id
 static jboolean setPlaying(JNIEnv *env, jobject self, jlong id, int playing, int update)
 {
     jboolean done = JNI_FALSE;
-    pthread_mutex_lock(&lock);
-    Obj *o = find(id);
-    if (o != NULL && o->loaded) {
+    WITH_OBJ(if (o->loaded) {
         o->running = playing;
         done = JNI_TRUE;
-    }
-    pthread_mutex_unlock(&lock);
+    })
     if (done && update)
         flashEvent(env, self, FLASH_CONTENT_UPDATED);
     return done;
@@ -962,34 +931,16 @@ JNIEXPORT jboolean JNICALL FLASH(nRewind)(JNIEnv *env, jobject self, jlong id)
 }
 
 JNIEXPORT void JNICALL FLASH(nSetAutoRepeat)(JNIEnv *env, jobject self, jlong id, jboolean loop)
-{
-    pthread_mutex_lock(&lock);
-    Obj *o = find(id);
-    if (o != NULL)
-        o->repeat = loop;
-    pthread_mutex_unlock(&lock);
-}
+    WITH_OBJ(o->repeat = loop;)
 
 JNIEXPORT jboolean JNICALL FLASH(nGetAutoRepeat)(JNIEnv *env, jobject self, jlong id)
     LOCKED(jboolean, JNI_FALSE, result = o->repeat;)
 
 JNIEXPORT void JNICALL FLASH(nSetScaleMode)(JNIEnv *env, jobject self, jlong id, jint mode)
-{
-    pthread_mutex_lock(&lock);
-    Obj *o = find(id);
-    if (o != NULL)
-        o->scaleMode = mode;
-    pthread_mutex_unlock(&lock);
-}
+    WITH_OBJ(o->scaleMode = mode;)
 
 JNIEXPORT void JNICALL FLASH(nSetBGColor)(JNIEnv *env, jobject self, jlong id, jint rgb)
-{
-    pthread_mutex_lock(&lock);
-    Obj *o = find(id);
-    if (o != NULL)
-        o->bgColor = rgb;
-    pthread_mutex_unlock(&lock);
-}
+    WITH_OBJ(o->bgColor = rgb;)
 
 JNIEXPORT void JNICALL FLASH(nSetParent)(JNIEnv *env, jobject self, jlong id, jobject parent,
                                          jint x, jint y, jint w, jint h)
@@ -1018,14 +969,11 @@ JNIEXPORT jboolean JNICALL FLASH(nGetMovieSize)(JNIEnv *env, jobject self, jlong
 {
     jint size[2];
     jboolean known = JNI_FALSE;
-    pthread_mutex_lock(&lock);
-    Obj *o = find(id);
-    if (o != NULL && o->hasSize) {
+    WITH_OBJ(if (o->hasSize) {
         size[0] = o->movieWidth;
         size[1] = o->movieHeight;
         known = JNI_TRUE;
-    }
-    pthread_mutex_unlock(&lock);
+    })
     if (known)
         (*env)->SetIntArrayRegion(env, sz, 0, 2, size);
     return known;
@@ -1044,13 +992,7 @@ JNIEXPORT jbyteArray JNICALL FLASH(nGetImage)(JNIEnv *env, jobject self, jlong i
     jint info[4] = {w, h, 24, row};
     jbyteArray image;
     jbyte *pixels;
-    pthread_mutex_lock(&lock);
-    Obj *o = find(id);
-    if (o != NULL) {
-        bg = o->bgColor;
-        found = 1;
-    }
-    pthread_mutex_unlock(&lock);
+    WITH_OBJ(bg = o->bgColor; found = 1;)
     if (!found || w <= 0 || h <= 0 || (pixels = calloc((size_t)row * h, 1)) == NULL)
         return NULL;
     for (y = 0; y < h; y++) {
