@@ -85,8 +85,10 @@ public class JMediaPane extends JComponent
             audio.setVolume(volume);
             audio.setMute(mute);
         }
-        if (videoPane == null) {
-            videoPane = provider.getControl(VideoControl.class).getVideoPane();
+        // A null source closes the player, and a pane that never had one has no VideoControl.
+        VideoControl video = provider.getControl(VideoControl.class);
+        if (videoPane == null && video != null) {
+            videoPane = video.getVideoPane();
             add(videoPane, BorderLayout.CENTER);
         }
         revalidate();
