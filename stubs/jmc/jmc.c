@@ -671,8 +671,7 @@ JNIEXPORT jboolean JNICALL DSHOW(nStart)(JNIEnv *env, jobject self, jlong id)
     if ((o = find(id)) != NULL && o->map != NULL && pc != NULL && player != NULL) {
         started = JNI_TRUE;
         if (!o->running) {
-            o->base = position(o);
-            o->baseWall = now();
+            setPosition(o, position(o));
             o->running = 1;
             pc->o = o;
             pc->gen = ++o->gen;
@@ -725,10 +724,8 @@ JNIEXPORT jlong JNICALL DSHOW(nGetStartTime)(JNIEnv *env, jobject self, jlong id
 JNIEXPORT jlong JNICALL DSHOW(nSetStopTime)(JNIEnv *env, jobject self, jlong id, jlong time)
     LOCKED(jlong, -1,
         if (o->map != NULL) {
-            o->base = position(o);
-            o->baseWall = now();
+            setPosition(o, position(o));
             o->stop = (time < 0 || time > o->duration) ? o->duration : time;
-            pthread_cond_signal(&o->cond);
             result = o->stop;
         })
 
