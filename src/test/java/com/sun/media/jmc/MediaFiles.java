@@ -20,17 +20,14 @@ public class MediaFiles {
      * RECT is width x height pixels.
      */
     public static URI swf(File dir, int version, int width, int height) throws IOException {
-        int bits = 15; // bits per value: 5 + 4 * 15 = 65 bits in 9 bytes
-        int[] values = {0, width * 20, 0, height * 20};
-        // the first 5 bits hold the bit count, the four values follow
+        // 5 bits giving the size of the four values that follow (xmin, xmax, ymin, ymax in
+        // twips): 5 + 4 * 15 = 65 bits in 9 bytes
+        int[] fields = {15, 0, width * 20, 0, height * 20};
         byte[] full = new byte[9];
         int p = 0;
-        for (int i = 4; i >= 0; i--, p++) {
-            full[p / 8] |= (byte) (((bits >> i) & 1) << (7 - p % 8));
-        }
-        for (int v : values) {
-            for (int i = 14; i >= 0; i--, p++) {
-                full[p / 8] |= (byte) (((v >> i) & 1) << (7 - p % 8));
+        for (int f = 0; f < fields.length; f++) {
+            for (int i = (f == 0 ? 5 : 15) - 1; i >= 0; i--, p++) {
+                full[p / 8] |= (byte) (((fields[f] >> i) & 1) << (7 - p % 8));
             }
         }
         ByteArrayOutputStream b = new ByteArrayOutputStream();
