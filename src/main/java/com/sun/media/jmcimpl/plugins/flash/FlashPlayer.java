@@ -26,6 +26,7 @@ import java.awt.image.ComponentColorModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
 import java.awt.image.WritableRaster;
+import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.util.Collections;
 import java.util.EnumSet;
@@ -47,8 +48,8 @@ class FlashPlayer implements PlayerPeer {
      */
     private final boolean useEDT = true;
 
-    /* My native data */
-    private long id = 0L;
+    /* My native data; volatile, so that the monitor thread sees dispose clear it */
+    private volatile long id = 0L;
 
     /** Event queue. */
     private BlockingQueue<MediaEvent> eventQueue = null;
@@ -63,7 +64,7 @@ class FlashPlayer implements PlayerPeer {
     Color lastBGColor = Color.BLACK;
 
     /** Monitors the play state and sends media notifications accordingly. */
-    MonitorThread monitorThread = new MonitorThread();
+    MonitorThread monitorThread = new MonitorThread(this);
 
     /* Constructors ******************************************************************************/
 
@@ -149,8 +150,9 @@ class FlashPlayer implements PlayerPeer {
 
     /**
      * {@inheritDoc}
+     * Synchronized with the monitor thread's poll, which never passes a freed id.
      */
-    public void dispose() {
+    public synchronized void dispose() {
         if (id != 0L) {
             nFinalize(id);
             id = 0L;
@@ -344,10 +346,10 @@ class FlashPlayer implements PlayerPeer {
 
     /** Paint current frame into frame buffer. */
     void paintCurFrame(Graphics g, Rectangle paintArea) {
-        // In case size changes
+        // In case size changes, on a pane that no parent or bounds hold
         int w = mediaPane.getWidth();
         int h = mediaPane.getHeight();
-        if (paintArea.width != w || paintArea.height != h) {
+        if (!mediaPane.isUsed() && (paintArea.width != w || paintArea.height != h)) {
             mediaPane.setSize(paintArea.width, paintArea.height);
         }
         // When no new frame is available, the last good frame is redrawn so the pane doesn't go
@@ -446,13 +448,17 @@ class FlashPlayer implements PlayerPeer {
 
     /*
      * This class provides a thread dedicated to request the PlayState and send
-     * appropriate MediaStateEvent to the event queue.
+     * appropriate MediaStateEvent to the event queue. It holds its player weakly, so that a player
+     * dropped without dispose is still finalized, which ends the loop.
      */
-    class MonitorThread extends Thread {
+    static class MonitorThread extends Thread {
 
-        MonitorThread() {
+        private final WeakReference<FlashPlayer> player;
+
+        MonitorThread(FlashPlayer player) {
             super("FlashPlayer monitor thread");
             setDaemon(true);
+            this.player = new WeakReference<FlashPlayer>(player);
         }
 
         /**
@@ -465,26 +471,31 @@ class FlashPlayer implements PlayerPeer {
 
             // Polls every MonitorThreadWaitDelay ms (50) and only sends an event when the play
             // state flips.
-            while (id != 0L) {
-                boolean newPlaying = nIsPlaying(id);
+            FlashPlayer p;
+            while ((p = player.get()) != null && p.id != 0L) {
+                boolean newPlaying;
+                synchronized (p) {
+                    newPlaying = p.id != 0L && p.nIsPlaying(p.id);
+                }
                 // XOR is true only when the state differs from the last poll.
                 if (oldPlaying ^ newPlaying) {
                     oldPlaying = newPlaying;
 
                     if (newPlaying) {
-                        sendMediaEvent(new MediaStateEvent(
+                        p.sendMediaEvent(new MediaStateEvent(
                             Double.NEGATIVE_INFINITY,
                             "started",
-                            this,
+                            p,
                             MediaStateEvent.MediaState.STARTED));
                     } else {
-                        sendMediaEvent(new MediaStateEvent(
+                        p.sendMediaEvent(new MediaStateEvent(
                             Double.NEGATIVE_INFINITY,
                             "stopped",
-                            this,
+                            p,
                             MediaStateEvent.MediaState.STOPPED));
                     }
                 }
+                p = null; // not held while waiting
 
                 try {
                     // wait needs the monitor held; nothing notifies, so this is a timed sleep.
