@@ -30,12 +30,14 @@ import java.awt.Rectangle;
 import java.awt.color.ColorSpace;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.swing.JComponent;
@@ -55,11 +57,11 @@ public class MediaProvider implements PlayControl {
     private int state = PAUSED;
 
     /**
-     * Listeners are walked on the event thread and added or removed on the caller's thread, with
-     * no locking between the two.
+     * Listeners are walked on the event thread and added or removed on the caller's thread; each
+     * walk goes over a snapshot, so a listener may remove itself in its callback.
      */
-    private List<MediaStateListener> mediaStateListeners = new ArrayList();
-    private List<VideoRendererListener> videoUpdateListeners = new ArrayList();
+    private List<MediaStateListener> mediaStateListeners = new CopyOnWriteArrayList();
+    private List<VideoRendererListener> videoUpdateListeners = new CopyOnWriteArrayList();
     private PlayerPeer player = null;
     private MediaPeer mediaInfo = null;
 
@@ -71,8 +73,8 @@ public class MediaProvider implements PlayControl {
      * Each time in notificationTimes has exactly one listener list here; when a list empties, both
      * entries are removed together.
      */
-    private HashMap<Double, List<MediaTimeListener>> notificationTimesMap = new
-            HashMap<Double, List<MediaTimeListener>>(); // key is Double object t, data is listener list
+    private ConcurrentHashMap<Double, List<MediaTimeListener>> notificationTimesMap = new
+            ConcurrentHashMap<Double, List<MediaTimeListener>>(); // key is Double object t, data is listener list
 
 
     // the mediaEvent queue
@@ -114,7 +116,7 @@ public class MediaProvider implements PlayControl {
         // thread.
         if (eventQueue == null) {
             eventQueue = new LinkedBlockingQueue();
-            eventQueueThread = new EventQueueThread();
+            eventQueueThread = new EventQueueThread(this);
             eventQueueThread.start();
         }
     }
@@ -293,7 +295,7 @@ public class MediaProvider implements PlayControl {
             }
             if (needsNewPlayer) {
                 // need a new peer for sourceUri
-                player.stop();
+                pause();
                 player.dispose();
                 player = null;
                 // The PlayControl entry added by the constructor stays first; the four controls
@@ -546,7 +548,7 @@ public class MediaProvider implements PlayControl {
         List<MediaTimeListener> list =
                 notificationTimesMap.get(time);
         if (list == null) {
-            list = new ArrayList<MediaTimeListener>();
+            list = new CopyOnWriteArrayList<MediaTimeListener>();
             list.add(listener);
             notificationTimesMap.put(time, list);
         } else {
@@ -711,6 +713,9 @@ public class MediaProvider implements PlayControl {
             player.dispose();
             player = null;
             mediaInfo = null;
+            // the next setSource adds the four controls again
+            controls.clear();
+            controls.add(this);
         }
     }
 
@@ -737,9 +742,22 @@ public class MediaProvider implements PlayControl {
     }
 
 
-    private class EventQueueThread extends Thread {
+    /**
+     * Holds its provider weakly, so that a provider nobody uses is finalized and its dispose ends
+     * this thread; a daemon, so that it never keeps the JVM from exiting.
+     */
+    private static class EventQueueThread extends Thread {
 
         volatile boolean stopped = false;
+        private final WeakReference<MediaProvider> provider;
+        private final BlockingQueue<MediaEvent> eventQueue;
+
+
+        EventQueueThread(MediaProvider provider) {
+            this.provider = new WeakReference<MediaProvider>(provider);
+            this.eventQueue = provider.eventQueue;
+            setDaemon(true);
+        }
 
 
         public void run() {
@@ -748,17 +766,18 @@ public class MediaProvider implements PlayControl {
                     // take blocks until an event arrives; an interrupt only re-checks the stopped
                     // flag.
                     MediaEvent e = eventQueue.take();
-                    if (!stopped) {
+                    MediaProvider p = provider.get();
+                    if (!stopped && p != null) {
                         if (e instanceof MediaStateEvent) {
                             MediaStateEvent mse = (MediaStateEvent) e;
                             MediaStateEvent.MediaState psc = mse.getMediaState();
                             // End of media pauses first, so state is PAUSED before listeners see
                             // the event; under repeat, playback continues.
                             if (psc == MediaStateEvent.MediaState.END_OF_MEDIA &&
-                                    !autoRepeat) {
-                                MediaProvider.this.pause();
+                                    !p.autoRepeat) {
+                                p.pause();
                             }
-                            for (MediaStateListener l : MediaProvider.this.mediaStateListeners) {
+                            for (MediaStateListener l : p.mediaStateListeners) {
                                 if (psc == MediaStateEvent.MediaState.END_OF_MEDIA) {
                                     l.endOfMediaReached(mse);
                                 } else if (psc == MediaStateEvent.MediaState.STARTED) {
@@ -771,14 +790,14 @@ public class MediaProvider implements PlayControl {
 
                             }
                         } else if (e instanceof VideoRendererEvent) {
-                            for (VideoRendererListener l : MediaProvider.this.videoUpdateListeners) {
+                            for (VideoRendererListener l : p.videoUpdateListeners) {
                                 l.videoFrameUpdated((VideoRendererEvent) e);
                             }
                         } else if (e instanceof MediaTimeEvent) {
                             // The map is keyed by boxed Double, so the event time must equal the
                             // registered time exactly to be found.
                             Double t = new Double(((MediaTimeEvent) e).getNotificationTime());
-                            List<MediaTimeListener> list = notificationTimesMap.get(t);
+                            List<MediaTimeListener> list = p.notificationTimesMap.get(t);
                             if (list != null) {
                                 for (MediaTimeListener l : list) {
                                     l.notificationTimeReached((MediaTimeEvent) e);
@@ -817,8 +836,8 @@ public class MediaProvider implements PlayControl {
 
         public float setVolume(float v) {
             float oldVal = volume;
-            // The stored volume is clamped to 0..1, but the unclamped v is passed to the player,
-            // whose answer then replaces it.
+            // The stored volume is clamped to 0..1 and passed to the player, whose answer then
+            // replaces it.
             if (v > 1.0f) {
                 volume = 1.0f;
             } else if (v < 0.0f) {
@@ -828,7 +847,7 @@ public class MediaProvider implements PlayControl {
             }
             // While muted, only the stored value changes; setMute(false) applies it later.
             if (player != null && !isMuted) {
-                volume = player.setVolume(v);
+                volume = player.setVolume(volume);
             }
             propertyChangeSupport.
                     firePropertyChange("VOLUME_CHANGED", Float.valueOf(oldVal), Float.valueOf(volume));

@@ -18,6 +18,7 @@ import com.sun.media.jmc.event.VideoRendererListener;
 import com.sun.media.jmc.track.AudioTrack;
 import com.sun.media.jmc.track.MediaTrack;
 import com.sun.media.jmc.track.VideoTrack;
+import com.sun.media.jmcimpl.PeerManager;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -25,9 +26,11 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -164,11 +167,12 @@ public class MediaProviderTest {
 
     @Test
     public void rendersTheFramesOfTheFile() throws Exception {
-        VideoRenderControl render = aviProvider().getControl(VideoRenderControl.class);
+        final VideoRenderControl render = aviProvider().getControl(VideoRenderControl.class);
         final BlockingQueue<VideoRendererEvent> frames = new LinkedBlockingQueue<VideoRendererEvent>();
         render.addVideoRendererListener(new VideoRendererListener() {
             public void videoFrameUpdated(VideoRendererEvent e) {
                 frames.add(e);
+                render.removeVideoRendererListener(this);
             }
         });
         assertEquals(new Dimension(16, 8), render.getFrameSize());
@@ -184,6 +188,9 @@ public class MediaProviderTest {
         assertEquals(Color.BLACK.getRGB(), paint(render, 16, 16).getRGB(8, 2));
         provider.getControl(VideoControl.class).setResizeBehavior(VideoControl.ResizeBehavior.Stretch);
         assertEquals(Color.YELLOW.getRGB(), paint(render, 16, 16).getRGB(8, 2));
+
+        provider.pause(); // still delivered after the listener removed itself
+        await("stopped");
     }
 
     @Test
@@ -215,8 +222,11 @@ public class MediaProviderTest {
     public void tracksAndSeekingFollowTheSource() throws Exception {
         listen(new MediaProvider(MediaFiles.swf(dir.getRoot(), 9, 200, 100)));
         assertFalse(provider.isSeekable());
+        provider.play();
 
-        provider.setSource(MediaFiles.avi(dir.getRoot(), 4, 16, 8, COLOURS));
+        provider.setSource(MediaFiles.avi(dir.getRoot(), 4, 16, 8, COLOURS)); // a new peer
+        assertFalse(provider.isPlaying());
+        await("stopped");
         assertEquals(Collections.singletonList(provider), provider.getControls(PlayControl.class));
         assertTrue(provider.isSeekable());
         TrackControl tracks = provider.getControl(TrackControl.class);
@@ -235,5 +245,28 @@ public class MediaProviderTest {
     @Test(expected = MediaUnsupportedException.class)
     public void refusesSwfThatNeedsNewerFlash() throws Exception {
         new MediaProvider(MediaFiles.swf(dir.getRoot(), 11, 200, 100));
+    }
+
+    @Test
+    public void droppedProvidersAndFlashPlayersEndTheirThreads() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        new MediaProvider();
+        PeerManager.getPlayerPeer(MediaFiles.swf(dir.getRoot(), 9, 200, 100));
+        List<Thread> threads = new ArrayList<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && (t.getName().startsWith("FlashPlayer")
+                    || t.getClass().getName().endsWith("EventQueueThread"))) {
+                threads.add(t);
+            }
+        }
+        assertEquals(2, threads.size());
+        for (int i = 0; i < 100 && (threads.get(0).isAlive() || threads.get(1).isAlive()); i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        for (Thread t : threads) {
+            assertTrue(t.isDaemon());
+            assertFalse(t.getName(), t.isAlive());
+        }
     }
 }
