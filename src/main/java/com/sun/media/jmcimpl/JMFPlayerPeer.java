@@ -57,7 +57,7 @@ public class JMFPlayerPeer implements PlayerPeer, javax.media.ControllerListener
     BlockingQueue<MediaEvent> myQueue;
     JmfMediaPane mediaPane = null;
     float volume = 0.5f;
-    Boolean isMute;
+    Boolean isMute = false;
     private Set<Capabilities> caps = EnumSet.allOf(Capabilities.class);
 
     /**
@@ -129,10 +129,15 @@ public class JMFPlayerPeer implements PlayerPeer, javax.media.ControllerListener
         int vcdW, vcdH;
         java.awt.Dimension vcdDimension;
 
+        /**
+         * vcd is null for media without video, such as audio alone.
+         */
         JmfMediaPane() {
             vcd = jmfPlayer.getVisualComponent();
             System.out.println("vcd = " + vcd);
-            add(vcd);
+            if (vcd != null) {
+                add(vcd);
+            }
             setOpaque(true);
         }
 
@@ -143,9 +148,11 @@ public class JMFPlayerPeer implements PlayerPeer, javax.media.ControllerListener
             // The visual component is fetched again and both it and the pane take its preferred
             // size.
             vcd = jmfPlayer.getVisualComponent();
-            vcdDimension = vcd.getPreferredSize();
-            vcd.setSize(vcdDimension);
-            setSize(vcdDimension);
+            if (vcd != null) {
+                vcdDimension = vcd.getPreferredSize();
+                vcd.setSize(vcdDimension);
+                setSize(vcdDimension);
+            }
         }
 
         @Override
@@ -162,10 +169,14 @@ public class JMFPlayerPeer implements PlayerPeer, javax.media.ControllerListener
          * Swaps in the new player's visual component, which takes the pane's current size.
          */
         public void setPlayer(Player p) {
-            remove(vcd);
+            if (vcd != null) {
+                remove(vcd);
+            }
             vcd = p.getVisualComponent();
-            add(vcd);
-            vcd.setSize(getSize());
+            if (vcd != null) {
+                add(vcd);
+                vcd.setSize(getSize());
+            }
         }
 
         @Override
@@ -174,8 +185,10 @@ public class JMFPlayerPeer implements PlayerPeer, javax.media.ControllerListener
             System.out.println("JMF:doLayout");
             vcdDimension = size;
             System.out.println("jmfPeer setting bounds");
-            vcd.setVisible(true);
-            vcd.setBounds(0, 0, size.width, size.height);
+            if (vcd != null) {
+                vcd.setVisible(true);
+                vcd.setBounds(0, 0, size.width, size.height);
+            }
             System.out.println("vcd=" + vcd);
         }
 
@@ -184,7 +197,9 @@ public class JMFPlayerPeer implements PlayerPeer, javax.media.ControllerListener
             // Yellow fill first, then children on top, so any area the video does not cover stays
             // yellow.
             g.setColor(Color.yellow);
-            vcd.setBounds(getBounds());
+            if (vcd != null) {
+                vcd.setBounds(0, 0, getWidth(), getHeight());
+            }
             g.fillRect(0, 0, getWidth(), getHeight());
             this.paintChildren(g);
         }
@@ -425,5 +440,8 @@ public class JMFPlayerPeer implements PlayerPeer, javax.media.ControllerListener
 
     @Override
     public void dispose() {
+        jmfPlayer.stop();
+        jmfPlayer.removeControllerListener(this);
+        jmfPlayer.close();
     }
 }

@@ -1,6 +1,7 @@
 package com.sun.media.jmcimpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,11 @@ import com.sun.media.jmc.MediaFiles;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+
+import javax.media.Controller;
+import javax.swing.JComponent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,10 +46,31 @@ public class JMFPlayerProviderTest {
         assertEquals(0.5, peer.getMediaTime(), 1e-9);
         assertEquals(2.0, peer.setRate(2.0), 0.0);
         assertEquals(2.0, peer.getRate(), 0.0);
+        assertFalse(peer.getMute()); // no gain control for video alone
 
         Component video = peer.jmfPlayer.getVisualComponent();
         assertNotNull(video);
-        assertSame(video, peer.getMediaPane().getComponent(0));
+        JComponent pane = peer.getMediaPane();
+        assertSame(video, pane.getComponent(0));
+        pane.setBounds(10, 20, 16, 8);
+        pane.paint(new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB).getGraphics());
+        assertEquals(new Rectangle(0, 0, 16, 8), video.getBounds());
+
+        peer.start();
+        Thread.sleep(200);
+        peer.dispose();
+        assertTrue(peer.jmfPlayer.getState() != Controller.Started);
+    }
+
+    @Test
+    public void audioAloneGivesAPaneWithoutVideo() throws Exception {
+        JMFPlayerProvider provider = new JMFPlayerProvider();
+        assertEquals(0, provider.createPlayerPeer(MediaFiles.wav(dir.getRoot())).getMediaPane().getComponentCount());
+
+        PlayerPeer peer = provider.createPlayerPeer(MediaFiles.avi(dir.getRoot(), 4, 16, 8, Color.RED));
+        JComponent pane = peer.getMediaPane();
+        peer.setSource(MediaFiles.wav(dir.getRoot()));
+        assertEquals(0, pane.getComponentCount());
     }
 
     @Test(expected = MediaException.class)
