@@ -36,6 +36,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -191,6 +192,28 @@ public class MediaProviderTest {
 
         provider.pause(); // still delivered after the listener removed itself
         await("stopped");
+    }
+
+    @Test
+    public void videoPaneAskedForOffTheEventThreadWhileItSendsEvents() throws Exception {
+        final VideoControl video = aviProvider().getControl(VideoControl.class);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                try {
+                    Thread.sleep(300); // until the worker below waits for this thread
+                } catch (InterruptedException e) {
+                }
+                video.setResizeBehavior(VideoControl.ResizeBehavior.Stretch); // an event to the pane
+            }
+        });
+        Thread worker = new Thread() {
+            public void run() {
+                video.getVideoPane();
+            }
+        };
+        worker.start();
+        worker.join(5000);
+        assertFalse("deadlock", worker.isAlive());
     }
 
     @Test

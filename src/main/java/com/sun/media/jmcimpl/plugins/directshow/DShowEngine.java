@@ -1017,8 +1017,8 @@ class DShowEngine {
          */
         private BufferedImage _image = null;
         /**
-         * Written by updateContent on the native thread without the track lock, so it is volatile;
-         * it is read under the lock in getImage.
+         * Written together by updateContent on the native thread under the track lock, and read
+         * under it in getImage, so a frame always goes with its own size.
          */
         private volatile byte[] imgByteData = null;
         private volatile int imgWidth;
@@ -1154,12 +1154,14 @@ class DShowEngine {
             // info holds width, height and row stride in bytes; with null info only the update
             // event is sent and the previous frame stays.
             if (info != null) {
-                imgByteData = (byte[])data;
-                imgWidth = info[0];  //get width and height
-                imgHeight = info[1];
-                imgWidthBytes = info[2];
+                synchronized(this) {
+                    imgByteData = (byte[])data;
+                    imgWidth = info[0];  //get width and height
+                    imgHeight = info[1];
+                    imgWidthBytes = info[2];
+                }
 
-                log.debug("VideoTrack.updateContent width="+imgWidth+", height: "+imgHeight+", widthBytes:"+imgWidthBytes+", byteData.length="+imgByteData.length);
+                log.debug("VideoTrack.updateContent width="+imgWidth+", height: "+imgHeight+", widthBytes:"+imgWidthBytes+", byteData.length="+((byte[])data).length);
 
                 Dimension sizeNew = new Dimension(imgWidth, imgHeight);
                 // The size event goes out for every new frame, even if the size has not changed,

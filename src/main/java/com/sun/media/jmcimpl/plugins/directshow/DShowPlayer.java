@@ -30,20 +30,19 @@ import javax.swing.SwingUtilities;
  */
 class DShowPlayer extends DShowEngine implements PlayerPeer {
     private final boolean useEDT = true;
-    private MediaPane mediaPane = null;
+    private volatile MediaPane mediaPane = null;
     // Object to synchronize creation of the media pane
     private Object mediaPaneLock = new Object();
     private DShowMedia mediaPeer = null;
     VideoControl.ResizeBehavior scaleMode = VideoControl.ResizeBehavior.Preserve;
 
     /**
-     * Reads the pane reference under mediaPaneLock. Callers copy it into a final local so a
-     * Runnable can use it later on the EDT.
+     * Reads the volatile pane reference without mediaPaneLock, which getMediaPane holds while it
+     * waits for the EDT. Callers copy it into a final local so a Runnable can use it later on the
+     * EDT.
      */
     private MediaPane _getMediaPane() {
-        synchronized(mediaPaneLock) {
-            return mediaPane;
-        }
+        return mediaPane;
     }
 
     public DShowPlayer() throws MediaException {
