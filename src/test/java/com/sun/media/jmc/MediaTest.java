@@ -39,6 +39,13 @@ public class MediaTest {
         assertTrue(tracks.get(0).isEnabled());
         assertEquals(Media.TIME_UNKNOWN, media.getDuration(), 0.0);
         assertEquals(ProtocolType.Protocol.FILE, media.getProtocolType().getProtocol());
+
+        File fds = new File("/proc/self/fd");
+        int open = fds.list().length;
+        for (int i = 0; i < 10; i++) {
+            new Media(media.getURI());
+        }
+        assertTrue("file handles left open", fds.list().length < open + 10);
     }
 
     @Test

@@ -50,23 +50,35 @@ class FlashMedia implements MediaPeer {
 
     /**
      * Tries SWF first, then FLV, on the same bytes; throws MediaUnsupportedException if neither
-     * loader accepts the stream.
+     * loader accepts the stream. The stream is closed either way.
      */
     FlashMedia(URI resourceURI) throws MediaException {
         // Reopen the stream if it can't be rewound to the mark.
         InputStream is0 = openStream(resourceURI);
         InputStream is = new BufferedInputStream(is0, 256);
-        // The 256-byte mark must cover every byte loadSWF reads (4 here) so reset can rewind to
-        // the start before loadFLV.
-        is.mark(256);
-        if (loadSWF(is)) return;
-        // If reset fails, a fresh stream is opened rather than handing loadFLV a stream that is
-        // past the header.
-        try {is.reset(); } catch (IOException ignore) {
-            is = openStream(resourceURI);
+        try {
+            // The 256-byte mark must cover every byte loadSWF reads (4 here) so reset can rewind
+            // to the start before loadFLV.
+            is.mark(256);
+            if (loadSWF(is)) return;
+            // If reset fails, a fresh stream is opened rather than handing loadFLV a stream that
+            // is past the header.
+            try {is.reset(); } catch (IOException ignore) {
+                close(is);
+                is = openStream(resourceURI);
+            }
+            if (loadFLV(is)) return;
+            throw new MediaUnsupportedException();
+        } finally {
+            close(is);
         }
-        if (loadFLV(is)) return;
-        throw new MediaUnsupportedException();
+    }
+
+    private static void close(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException ignore) {
+        }
     }
 
     public List<MediaTrack> getMediaTracks() {
