@@ -40,7 +40,7 @@ public class PeerManager {
         }
 
         try {
-            uri.toURL().openStream();
+            uri.toURL().openStream().close();
         } catch( IOException ioException ) {
             throw new MediaUnavailableException("Media unavailable: " + uri, ioException);
         }

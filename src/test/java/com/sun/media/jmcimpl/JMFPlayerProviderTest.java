@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.media.jmc.MediaException;
 import com.sun.media.jmc.MediaFiles;
+import com.sun.media.jmc.type.ContainerType;
+import com.sun.media.jmcimpl.spi.DefaultPlayerPeerProvider;
+import com.sun.media.jmcimpl.spi.PlayerPeerProvider.PlaybackMode;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.net.URI;
 
 import javax.media.Controller;
 import javax.swing.JComponent;
@@ -71,6 +75,20 @@ public class JMFPlayerProviderTest {
         JComponent pane = peer.getMediaPane();
         peer.setSource(MediaFiles.wav(dir.getRoot()));
         assertEquals(0, pane.getComponentCount());
+    }
+
+    @Test
+    public void extensionIsTakenFromThePathAlone() {
+        ContainerType avi = new ContainerType(ContainerType.Container.AVI, "AVI", new String[] {"avi"}, new String[0]);
+        DefaultPlayerPeerProvider provider = new DefaultPlayerPeerProvider(new ContainerType[] {avi}, PlaybackMode.Heavyweight) {
+            public PlayerPeer createPlayerPeer(URI source) {
+                return null;
+            }
+            public Class<? extends PlayerPeer> getPlayerPeerClass() {
+                return null;
+            }
+        };
+        assertEquals(PlaybackMode.Heavyweight, provider.canPlay(URI.create("file:/clips/clip.avi?start=2#top")));
     }
 
     @Test(expected = MediaException.class)

@@ -5,6 +5,7 @@ import com.sun.media.jmc.type.ContainerType;
 import com.sun.media.jmcimpl.PlayerPeer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URLConnection;
 
@@ -48,6 +49,7 @@ public abstract class DefaultPlayerPeerProvider implements PlayerPeerProvider {
 			try {
 				URLConnection conn = location.toURL().openConnection();
 				String type = conn.getContentType();
+				((HttpURLConnection) conn).disconnect();
 				System.out.println("contentType: "+type);
 
 				// The reported type must equal a MIME entry exactly, including any parameters.
@@ -63,8 +65,8 @@ public abstract class DefaultPlayerPeerProvider implements PlayerPeerProvider {
 			}
 		}
 
-		// check against known extension
-		String l = location.toString();
+		// check against known extension, in the path alone: no query or fragment
+		String l = location.isOpaque() ? location.getSchemeSpecificPart() : location.getPath();
 		int pos = l.lastIndexOf(".");
 		if (pos >= 0) {
 			String ext = l.substring(pos + 1).toLowerCase();

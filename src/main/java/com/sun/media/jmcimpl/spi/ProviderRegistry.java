@@ -98,7 +98,7 @@ public class ProviderRegistry<T> {
         doRefresh();
     }
 
-    public void setAutoRefreshPeriod(int autoRefreshPeriod_sec) {
+    public synchronized void setAutoRefreshPeriod(int autoRefreshPeriod_sec) {
          // Widening before multiplying avoids int overflow: 3,000,000 s gives 3,000,000,000 ms.
          autoRefreshPeriod = (long)autoRefreshPeriod_sec * 1000;
     }
