@@ -75,8 +75,8 @@ public class MediaPlayerButton extends JButton {
 
         int r;
 
-        // The margin on the longer side is recomputed each time, while the shorter side keeps its
-        // previous margin.
+        // The shorter side keeps a 5 pixel margin; the margin on the longer side is recomputed.
+        mw = mh = 5;
         if( width < height ) {
             r = width / 2 - mw;
             mh = height / 2 - r;
@@ -241,5 +241,6 @@ public class MediaPlayerButton extends JButton {
 
 
         }
+        g2d.dispose();
     }
 }
