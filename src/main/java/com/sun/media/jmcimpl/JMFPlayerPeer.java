@@ -230,10 +230,7 @@ public class JMFPlayerPeer implements PlayerPeer, javax.media.ControllerListener
         }
         System.out.println("NewPlayer...");
         if (jmfPlayer != null) {
-            jmfPlayer.stop();
-            // The listener is removed so events from the closed player no longer reach this peer.
-            jmfPlayer.removeControllerListener(this);
-            jmfPlayer.close();
+            dispose();
         }
         jmfPlayer = newPlayer;
         jmfPlayer.addControllerListener(this);
@@ -441,6 +438,7 @@ public class JMFPlayerPeer implements PlayerPeer, javax.media.ControllerListener
     @Override
     public void dispose() {
         jmfPlayer.stop();
+        // The listener is removed so events from the closed player no longer reach this peer.
         jmfPlayer.removeControllerListener(this);
         jmfPlayer.close();
     }
