@@ -769,12 +769,12 @@ JNIEXPORT jint JNICALL DSHOW(nFillTracks)(JNIEnv *env, jobject self, jlong id, j
     pthread_mutex_unlock(&lock);
     for (i = 0; i < count; i++) {
         Track *t = &tracks[i];
-        jstring encType = (*env)->NewStringUTF(env, t->guid);
+        jstring encGUID = (*env)->NewStringUTF(env, t->guid);
         jstring filter = (*env)->NewStringUTF(env, "jmc stand-in RIFF reader");
-        (*env)->CallVoidMethod(env, self, addTrackID, list, i, encType, filter, JNI_TRUE,
+        (*env)->CallVoidMethod(env, self, addTrackID, list, i, encGUID, filter, JNI_TRUE,
                                t->type, RENDER_LIGHTWEIGHT, NULL, t->channels, t->rate,
                                t->width, t->height);
-        (*env)->DeleteLocalRef(env, encType);
+        (*env)->DeleteLocalRef(env, encGUID);
         (*env)->DeleteLocalRef(env, filter);
         if ((*env)->ExceptionCheck(env))
             return -1;

@@ -113,14 +113,14 @@ class DShowEncodings {
      * Audio Encodings section.
      *
      */
-    static AudioEnc getAudioEncType(String encGUID, String phase) {
+    static AudioEnc getAudioEncType(String encGUID, String filterName) {
         // With a null GUID there is nothing to match. The description names the filter only when
         // one is given.
         if (encGUID == null) {
             // Unknown audio encoding type.
             String msg = "unknown audio encoding";
-            if (phase != null) {
-                msg += ", filter: " + phase;
+            if (filterName != null) {
+                msg += ", filter: " + filterName;
             }
             return new AudioEnc(encGUID, Encoding.CUSTOM, msg);
         }
@@ -161,7 +161,7 @@ class DShowEncodings {
             // Unknown audio encoding type.
 
             final String noEncFmt = "unknown encoding, filter: %s, type: Audio, subtype: %s";
-            String msg = String.format(noEncFmt, (phase == null) ? "unknown" : phase, encGUID);
+            String msg = String.format(noEncFmt, (filterName == null) ? "unknown" : filterName, encGUID);
             res = new AudioEnc(encGUID, Encoding.CUSTOM, msg);
         }
         return res;
@@ -364,12 +364,12 @@ class DShowEncodings {
      * Video Encodings section.
      *
      */
-    static VideoEnc getVideoEncType(String encGUID, String phase) {
+    static VideoEnc getVideoEncType(String encGUID, String filterName) {
         if (encGUID == null) {
             // Unknown video encoding type.
             String msg = "unknown video encoding";
-            if (phase != null) {
-                msg += ", filter: " + phase;
+            if (filterName != null) {
+                msg += ", filter: " + filterName;
             }
             return new VideoEnc(encGUID, Encoding.CUSTOM, msg);
         }
@@ -405,7 +405,7 @@ class DShowEncodings {
             // Unknown video encoding type.
 
             final String noEncFmt = "unknown encoding, filter: %s, type: Video, subtype: %s";
-            String msg = String.format(noEncFmt, (phase == null) ? "unknown" : phase, encGUID);
+            String msg = String.format(noEncFmt, (filterName == null) ? "unknown" : filterName, encGUID);
             res = new VideoEnc(encGUID, Encoding.CUSTOM, msg);
         }
         return res;
@@ -415,7 +415,7 @@ class DShowEncodings {
      * Text Encodings section.
      *
      */
-    static TextEnc getTextEncType(String encGUID, String phase) {
+    static TextEnc getTextEncType(String encGUID, String filterName) {
         return new TextEnc(encGUID, Encoding.ANSITEXT, "ANSI plain text");
     }
 

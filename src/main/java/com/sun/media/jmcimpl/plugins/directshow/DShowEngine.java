@@ -673,21 +673,21 @@ class DShowEngine {
      * This method is called from the native code to add another media track
      * @param output object that is passed into JNI in nFillTracks() (see above)
      * @param trackID [0..n)
-     * @param encType
-     * @param mtSubType
+     * @param encGUID - media subtype GUID
+     * @param filterName - name of the filter that renders the track (can be null)
      * @param enabled
      * @param trackType - one of TYPE_*
      * @param ri - rendering constant (RENDER_NOT_RENDERED, RENDER_LIGHTWEIGHT, RENDER_HEAVYWEIGHT)
-     * @param l - language - audio/text (can be null)
+     * @param lang - language - audio/text (can be null)
      * @param channels - audio only
      * @param frameRate - video frame rate; sample rate for audio
      * @param frameWidth - video only
      * @param frameHeight - video only
      */
     private void addTrack(Object output, int trackID,
-    		        String encType, String mtSubType, boolean enabled,
+    		        String encGUID, String filterName, boolean enabled,
     		        int trackType, int ri,
-    		        String l, int channels,
+    		        String lang, int channels,
     		        double frameRate, int frameWidth, int frameHeight) {
         // Called from native code during nFillTracks; output is the list passed there.
         List<MediaTrack> al = (List<MediaTrack>)output;
@@ -695,15 +695,15 @@ class DShowEngine {
 
         switch(trackType) {
             case TYPE_VIDEO:
-                tr = new DShowVideoTrack(trackID, encType, mtSubType, enabled, ri,
+                tr = new DShowVideoTrack(trackID, encGUID, filterName, enabled, ri,
                                          frameWidth, frameHeight, frameRate);
                 break;
             case TYPE_AUDIO:
-                tr = new DShowAudioTrack(trackID, encType, mtSubType, enabled, ri,
-                                         channels, l, frameRate);
+                tr = new DShowAudioTrack(trackID, encGUID, filterName, enabled, ri,
+                                         channels, lang, frameRate);
                 break;
             case TYPE_TEXT:
-                tr = new DShowTextTrack(trackID, encType, mtSubType, enabled, ri, l);
+                tr = new DShowTextTrack(trackID, encGUID, filterName, enabled, ri, lang);
                 break;
         }
 
@@ -888,12 +888,12 @@ class DShowEngine {
         /**
          * frameRate param is just a sample rate (not a real frame rate)
          */
-        DShowAudioTrack(int trackID, String mtType, String subType,
+        DShowAudioTrack(int trackID, String encGUID, String filterName,
                              boolean enabled,
                              int ri,
                              int channels,
                              String lang, double frameRate) {
-            super(DShowEncodings.getAudioEncType(mtType, subType), enabled, channels,
+            super(DShowEncodings.getAudioEncType(encGUID, filterName), enabled, channels,
                     DShowEncodings.getLocale(lang), (float)frameRate);
             this.trackID = trackID;
             this.renderType = ri;
@@ -942,11 +942,11 @@ class DShowEngine {
          */
         String string = null;
 
-        DShowTextTrack(int trackID, String mtType, String subType,
+        DShowTextTrack(int trackID, String encGUID, String filterName,
                              boolean enabled,
                              int ri,
                              String lang) {
-            super(DShowEncodings.getTextEncType(mtType, subType), enabled, DShowEncodings.getLocale(lang));
+            super(DShowEncodings.getTextEncType(encGUID, filterName), enabled, DShowEncodings.getLocale(lang));
             this.trackID = trackID;
             this.renderType = ri;
         }
@@ -1025,12 +1025,12 @@ class DShowEngine {
         private volatile int imgHeight;
         private volatile int imgWidthBytes;
 
-        DShowVideoTrack(int trackID, String mtType, String subType,
+        DShowVideoTrack(int trackID, String encGUID, String filterName,
                              boolean enabled,
                              int ri,
                              int width, int height,
                              double frameRate) {
-            super(DShowEncodings.getVideoEncType(mtType, subType), enabled,
+            super(DShowEncodings.getVideoEncType(encGUID, filterName), enabled,
                     new Dimension(width, height), (float)frameRate);
             this.trackID = trackID;
             this.renderType = ri;
