@@ -22,7 +22,7 @@ class DShowMedia extends DShowEngine implements MediaPeer {
     DShowMedia(URI source)
     throws MediaException {
         // The duration must be read while the source is open, before free() releases it.
-        setSource(source, 2, false);
+        setSource(source, RENDERMODE_HEAVYWEIGHT, false);
         getData();
         free();
     }

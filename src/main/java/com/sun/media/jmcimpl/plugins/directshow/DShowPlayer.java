@@ -58,7 +58,7 @@ class DShowPlayer extends DShowEngine implements PlayerPeer {
                 mediaPeer = null;
             }
         }
-        setSource(uri, 1, true);
+        setSource(uri, RENDERMODE_LIGHTWEIGHT, true);
         // Update media pane size
         final MediaPane _mediaPane = _getMediaPane();
         if (_mediaPane != null) {
@@ -144,7 +144,7 @@ class DShowPlayer extends DShowEngine implements PlayerPeer {
             long pos = getMediaPos();
             if (nStart(id)) {
                 // TODO: is PLAY EVENT for media time 0 or pos?
-                sendMediaEvent(4, pos);
+                sendMediaEvent(eventStarted, pos);
                 return true;
             }
         }
@@ -154,7 +154,7 @@ class DShowPlayer extends DShowEngine implements PlayerPeer {
     public void stop() {
         if (id != 0) {
             nStop(id);
-            sendMediaEvent(5, getMediaPos());
+            sendMediaEvent(eventStopped, getMediaPos());
         }
     }
 

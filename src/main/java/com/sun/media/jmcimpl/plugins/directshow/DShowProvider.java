@@ -167,7 +167,7 @@ public class DShowProvider implements PlayerPeerProvider, MediaPeerProvider {
         PlayDetector(URI uri) throws MediaException {
             super();
             log.info("PlayDetector - loadMedia");
-            if(loadMedia(uri, 0)) {
+            if(loadMedia(uri, RENDERMODE_ANY)) {
                 // The mode follows the lightweight flag left by loadMedia. The engine is freed
                 // after either result.
                 renderMode = lightweight ? PlaybackMode.Lightweight : PlaybackMode.Heavyweight;
