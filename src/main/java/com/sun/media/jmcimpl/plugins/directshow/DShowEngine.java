@@ -225,7 +225,7 @@ class DShowEngine {
 
     protected double pos2time(long pos) {
         // Inverse of time2pos: 15,000,000 becomes 1.5 s.
-        return (double)pos / 1.0E7;
+        return pos / 1.0E7;
     }
 
     /**
@@ -424,7 +424,7 @@ class DShowEngine {
 
         // Replaced as a whole, so a reader of caps sees either the old set or the complete new
         // one.
-        this.caps = (Set<PlayerPeer.Capabilities>)Collections.unmodifiableSet(newCaps);
+        this.caps = Collections.unmodifiableSet(newCaps);
     }
 
 
@@ -638,7 +638,6 @@ class DShowEngine {
                 // ordinary renderers in paintCurFrame.
                 if (videoTrack < 0 && tr instanceof DShowVideoTrack) {
                     this.videoTrack = ti;
-                    DShowVideoTrack vt = (DShowVideoTrack)tr;
                 }
                 mediaTracks[ti++] = tr;
                 log.debug("  "+ti+": "+(tr == null ? "null" : tr.toString()));
@@ -738,7 +737,7 @@ class DShowEngine {
         nFillMetadata(id, mp);
 
         // Put after the native fill, so it overrides any native entry with the same name.
-        mp.put("peerClass", new String("DShowPeer"));
+        mp.put("peerClass", "DShowPeer");
 
         metadata = Collections.unmodifiableMap(mp);
     }
@@ -974,7 +973,7 @@ class DShowEngine {
         }
 
         public void updateContent(double time, Object data, int[] info) {
-            log.debug("TextTrack.updateContent time="+time+", string=\""+(String)data+"\"");
+            log.debug("TextTrack.updateContent time="+time+", string=\""+data+"\"");
             synchronized(this) {
                 string = (String)data;
             }
@@ -1108,19 +1107,16 @@ class DShowEngine {
                             break;
 
                         case Preserve:
-                            //force conversion to float
-                            final float imgW = (float) img.getWidth(null);
-                            final float imgH = (float) img.getHeight(null);
+                            final float imgW = img.getWidth(null);
+                            final float imgH = img.getHeight(null);
 
                             // One factor for both axes keeps the aspect ratio: a 320x180 frame in
                             // 640x480 gives k=min(2.0, 2.67)=2.0, so 640x360 at (0,60).
                             final float k = Math.min(srcRect.width / imgW, srcRect.height / imgH);
-                            final float xscale = k;
-                            final float yscale = k;
 
                             //will be centered in the rectangle
-                            ow = (int) (imgW * xscale);
-                            oh = (int) (imgH * yscale);
+                            ow = (int) (imgW * k);
+                            oh = (int) (imgH * k);
                             ox = (srcRect.width - ow) / 2 + srcRect.x;
                             oy = (srcRect.height - oh) / 2 + srcRect.y;
                             break;
@@ -1166,7 +1162,7 @@ class DShowEngine {
                 Dimension sizeNew = new Dimension(imgWidth, imgHeight);
                 // The size event goes out for every new frame, even if the size has not changed,
                 // and always before the update event.
-                sendEvent(new SizeChangedEvent((double)time,
+                sendEvent(new SizeChangedEvent(time,
                 					"video size changed",
                 					this,
                 					sizeNew));
