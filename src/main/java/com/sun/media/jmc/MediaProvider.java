@@ -543,7 +543,7 @@ public class MediaProvider implements PlayControl {
         // The time is recorded and the listener stored before the capability check, so they stay
         // even if the exception below is thrown.
         if (!notificationTimes.contains(time)) {
-            notificationTimes.add(new Double(time));
+            notificationTimes.add(time);
         }
         List<MediaTimeListener> list =
                 notificationTimesMap.get(time);
@@ -796,7 +796,7 @@ public class MediaProvider implements PlayControl {
                         } else if (e instanceof MediaTimeEvent) {
                             // The map is keyed by boxed Double, so the event time must equal the
                             // registered time exactly to be found.
-                            Double t = new Double(((MediaTimeEvent) e).getNotificationTime());
+                            Double t = ((MediaTimeEvent) e).getNotificationTime();
                             List<MediaTimeListener> list = p.notificationTimesMap.get(t);
                             if (list != null) {
                                 for (MediaTimeListener l : list) {

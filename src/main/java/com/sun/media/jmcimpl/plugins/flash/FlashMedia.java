@@ -54,8 +54,7 @@ class FlashMedia implements MediaPeer {
      */
     FlashMedia(URI resourceURI) throws MediaException {
         // Reopen the stream if it can't be rewound to the mark.
-        InputStream is0 = openStream(resourceURI);
-        InputStream is = new BufferedInputStream(is0, 256);
+        InputStream is = new BufferedInputStream(openStream(resourceURI), 256);
         try {
             // The 256-byte mark must cover every byte loadSWF reads (4 here) so reset can rewind
             // to the start before loadFLV.
@@ -82,7 +81,7 @@ class FlashMedia implements MediaPeer {
     }
 
     public List<MediaTrack> getMediaTracks() {
-        return (Collections.<MediaTrack>unmodifiableList(tracks));
+        return (Collections.unmodifiableList(tracks));
     }
 
     public double getDuration() {
@@ -124,14 +123,14 @@ class FlashMedia implements MediaPeer {
             int b0 = bs.read8();
             int b1 = bs.read8();
             int b2 = bs.read8();
-            if ((b0 != 70 && b0 != 67) || b1 != 87 || b2 != 83) {
+            if ((b0 != 'F' && b0 != 'C') || b1 != 'W' || b2 != 'S') {
                 return false;
             }
 
             flashVersionRequired = bs.read8();
             containerType = FlashProvider.SWFContainer;
 
-            metadata.put("flashVersion", new Integer(flashVersionRequired));
+            metadata.put("flashVersion", flashVersionRequired);
 
             // SWFTrack reads width, height and frameRate now, so it gets the current values
             // (defaults here), not later size updates.
