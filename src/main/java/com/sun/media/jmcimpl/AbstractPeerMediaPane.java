@@ -72,8 +72,8 @@ public abstract class AbstractPeerMediaPane extends JComponent
         }
 
         // Do not count the insets of a Frame.
-        if (prev instanceof java.awt.Frame) {
-            final Insets hwins = (prev).getInsets();
+        if (prev instanceof Frame) {
+            final Insets hwins = prev.getInsets();
             ppos.translate(-hwins.left, -hwins.top);
         }
 
@@ -102,7 +102,7 @@ public abstract class AbstractPeerMediaPane extends JComponent
         }
     }
 
-    protected void testVisibityChanges() {
+    protected void testVisibilityChanges() {
         final boolean newv = isDisplayable();
         // XOR fires only on a change. Visibility here follows isDisplayable, not isVisible.
         if (newv ^ visible) {
@@ -132,7 +132,7 @@ public abstract class AbstractPeerMediaPane extends JComponent
         // Bounds are rechecked on every hierarchy event, visibility only when the showing state
         // changed.
         if ((ev.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) {
-            testVisibityChanges();
+            testVisibilityChanges();
         }
     }
 
@@ -158,11 +158,11 @@ public abstract class AbstractPeerMediaPane extends JComponent
 
     @Override
     public void componentShown(ComponentEvent ev) {
-        testVisibityChanges();
+        testVisibilityChanges();
     }
 
     @Override
     public void componentHidden(ComponentEvent ev) {
-        testVisibityChanges();
+        testVisibilityChanges();
     }
 }

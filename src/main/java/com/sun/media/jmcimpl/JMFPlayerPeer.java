@@ -39,7 +39,7 @@ import javax.swing.JComponent;
 /**
  * A JMC Player using JMF.
  */
-public class JMFPlayerPeer implements PlayerPeer, javax.media.ControllerListener {
+public class JMFPlayerPeer implements PlayerPeer, ControllerListener {
 
     double rate = 1.0;
     Player jmfPlayer;
@@ -83,7 +83,7 @@ public class JMFPlayerPeer implements PlayerPeer, javax.media.ControllerListener
     }
 
     @Override
-    public void paintVideoFrame(Graphics grphcs, Rectangle rctngl) {
+    public void paintVideoFrame(Graphics g, Rectangle bounds) {
     }
 
     @Override
@@ -107,7 +107,7 @@ public class JMFPlayerPeer implements PlayerPeer, javax.media.ControllerListener
             System.out.println("vcd=" + vcD);
             Dimension cpcD = cpc.getPreferredSize();
             System.out.println("cpcD=" + cpcD);
-            parentContainer.setSize(java.lang.Math.max(vcD.width, cpcD.width), vcD.height + cpcD.height);
+            parentContainer.setSize(Math.max(vcD.width, cpcD.width), vcD.height + cpcD.height);
         } else {
             throw new MediaException("Video Destination is not a container");
         }
@@ -127,7 +127,7 @@ public class JMFPlayerPeer implements PlayerPeer, javax.media.ControllerListener
 
         Component vcd;
         int vcdW, vcdH;
-        java.awt.Dimension vcdDimension;
+        Dimension vcdDimension;
 
         /**
          * vcd is null for media without video, such as audio alone.
@@ -181,7 +181,7 @@ public class JMFPlayerPeer implements PlayerPeer, javax.media.ControllerListener
 
         @Override
         public void doLayout() {
-            java.awt.Dimension size = getSize();
+            Dimension size = getSize();
             System.out.println("JMF:doLayout");
             vcdDimension = size;
             System.out.println("jmfPeer setting bounds");
