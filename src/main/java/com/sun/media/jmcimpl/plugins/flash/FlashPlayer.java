@@ -43,8 +43,7 @@ class FlashPlayer implements PlayerPeer {
     private static final boolean trace   = false;
 
     /**
-     * Unread in the shown code; repaints already go through SWingUtilities.invokeLater in
-     * doRepaint.
+     * Unread; repaints already go through SwingUtilities.invokeLater in doRepaint.
      */
     private final boolean useEDT = true;
 
