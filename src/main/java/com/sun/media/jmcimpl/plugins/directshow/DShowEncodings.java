@@ -186,159 +186,159 @@ class DShowEncodings {
         if (fourCC <= Integer.MAX_VALUE) {
             switch((int) fourCC) {
                 case 1:
-                case 541214546:
-                case 541215044:
-                case 541412434:
-                case 542263106:
-                case 825307737:
-                case 825308249:
-                case 842094169:
-                case 844715353:
-                case 876956754:
-                case 877417055:
-                case 944065618:
-                case 944525919:
-                case 961893977:
-                case 1094862674:
-                case 1111970399:
-                case 1345401945:
-                case 1413629778:
-                case 1414087263:
-                case 1431918169:
-                case 1448695129:
-                case 1463898719:
-                case 1498831189:
+                case 0x20424752:
+                case 0x20424944:
+                case 0x20454C52:
+                case 0x20524742:
+                case 0x31313259:
+                case 0x31313459:
+                case 0x32315659:
+                case 0x32595559:
+                case 0x34454C52:
+                case 0x344C525F:
+                case 0x38454C52:
+                case 0x384C525F:
+                case 0x39555659:
+                case 0x41424752:
+                case 0x4247525F:
+                case 0x50313459:
+                case 0x54424752:
+                case 0x5449425F:
+                case 0x55595659:
+                case 0x56595559:
+                case 0x5741525F:
+                case 0x59565955:
                     return new FourCCEnc(encGUID, fourCC, Encoding.RAWVIDEO, "Uncompressed video");
 
-                case 541999433:
-                case 808736329:
-                case 825513545:
-                case 842290761:
-                case 859067977:
-                case 875845193:
-                case 892622409:
-                case 909399625:
-                case 926176841:
-                case 942954057:
-                case 959731273:
+                case 0x204E4149:
+                case 0x30345649:
+                case 0x31345649:
+                case 0x32345649:
+                case 0x33345649:
+                case 0x34345649:
+                case 0x35345649:
+                case 0x36345649:
+                case 0x37345649:
+                case 0x38345649:
+                case 0x39345649:
                     return new FourCCEnc(encGUID, fourCC, Encoding.INDEO4, "Indeo4 video");
-                case 808670793:
-                case 825448009:
-                case 842225225:
-                case 859002441:
-                case 875779657:
-                case 892556873:
-                case 909334089:
-                case 926111305:
-                case 942888521:
-                case 959665737:
+                case 0x30335649:
+                case 0x31335649:
+                case 0x32335649:
+                case 0x33335649:
+                case 0x34335649:
+                case 0x35335649:
+                case 0x36335649:
+                case 0x37335649:
+                case 0x38335649:
+                case 0x39335649:
                     return new FourCCEnc(encGUID, fourCC, Encoding.INDEO3, "Indeo3 video");
 
-                case 808800342:
+                case 0x30355056:
                     return new FourCCEnc(encGUID, fourCC, Encoding.VP5, "On2 VP5 video");
-                case 808801865:
+                case 0x30355649:
                     return new FourCCEnc(encGUID, fourCC, Encoding.INDEO5, "Indeo video");
-                case 808802372:
-                case 1446268228:
+                case 0x30355844:
+                case 0x56344D44:
                     return new FourCCEnc(encGUID, fourCC, Encoding.DIVX5, "DivX5 video");
 
-                case 808865878:
-                case 825643094:
-                case 842420310:
+                case 0x30365056:
+                case 0x31365056:
+                case 0x32365056:
                     return new FourCCEnc(encGUID, fourCC, Encoding.VP6, "On2 VP6 video");
-                case 808931414:
-                case 825708630:
-                case 842485846:
+                case 0x30375056:
+                case 0x31375056:
+                case 0x32375056:
                     return new FourCCEnc(encGUID, fourCC, Encoding.VP7, "On2 VP7 video");
 
-                case 825381449:
-                case 825381970:
+                case 0x31325249:
+                case 0x31325452:
                     return new FourCCEnc(encGUID, fourCC, Encoding.INDEO2, "Indeo2 video (Real-Time Video 2)");
 
-                case 826496577:
-                case 875967048:
-                case 875967064:
-                case 1129726276:
-                case 1213420374:
+                case 0x31435641:
+                case 0x34363248:
+                case 0x34363258:
+                case 0x43564144:
+                case 0x48535356:
                     return new FourCCEnc(encGUID, fourCC, Encoding.H264, "H.264 video");
 
-                case 826496599:
+                case 0x31435657:
                     return new FourCCEnc(encGUID, fourCC, Encoding.VC1, "SMPTE 421M standard video (VC-1)");
 
-                case 827544397:
+                case 0x3153534D:
                     return new FourCCEnc(encGUID, fourCC, Encoding.WMSCREEN, "Windows Media Screen video");
 
-                case 827738419:
-                case 844515635:
-                case 1482049843:
+                case 0x31564933:
+                case 0x32564933:
+                case 0x58564933:
                     return new FourCCEnc(encGUID, fourCC, Encoding.THREEIVX, "3IVX video");
 
-                case 827738436:
-                case 861292868:
-                case 878070084:
-                case 894847300:
-                case 911624516:
-                case 1482049860:
+                case 0x31564944:
+                case 0x33564944:
+                case 0x34564944:
+                case 0x35564944:
+                case 0x36564944:
+                case 0x58564944:
                     return new FourCCEnc(encGUID, fourCC, Encoding.DIVX, "DivX video");
 
-                case 827739479:
+                case 0x31564D57:
                     return new FourCCEnc(encGUID, fourCC, Encoding.WMVIDEO7, "Windows Media Video 7");
 
-                case 828534116:
-                case 1145656897:
-                case 1196444237:
-                case 1245992513:
-                case 1634757229:
-                case 1651534445:
-                case 1850889793:
+                case 0x31626D64:
+                case 0x44495641:
+                case 0x47504A4D:
+                case 0x4A445641:
+                case 0x61706A6D:
+                case 0x62706A6D:
+                case 0x6E525641:
                     return new FourCCEnc(encGUID, fourCC, Encoding.MJPEG, "Motion JPEG video");
 
-                case 842289229:
-                case 844515652:
-                case 859066445:
-                case 877088845:
-                case 1983008845:
+                case 0x3234504D:
+                case 0x32564944:
+                case 0x3334504D:
+                case 0x3447504D:
+                case 0x7632504D:
                     return new FourCCEnc(encGUID, fourCC, Encoding.MSMPEG4, "MS MPEG 4 video");
 
-                case 844125783:
+                case 0x32505657:
                     return new FourCCEnc(encGUID, fourCC, Encoding.WMIMAGE2, "Windows Media Video 9 Image v2");
 
-                case 844313677:
-                case 877677894:
-                case 877677906:
-                case 878199880:
-                case 1395937357:
-                case 1446269005:
+                case 0x3253344D:
+                case 0x34504D46:
+                case 0x34504D52:
+                case 0x34584448:
+                case 0x5334504D:
+                case 0x5634504D:
                     return new FourCCEnc(encGUID, fourCC, Encoding.ISOMPEG4, "ISO MPEG 4 video");
 
-                case 844321613:
+                case 0x3253534D:
                     return new FourCCEnc(encGUID, fourCC, Encoding.WMSCREEN2, "Windows Media Video 9 Screen");
-                case 844516695:
+                case 0x32564D57:
                     return new FourCCEnc(encGUID, fourCC, Encoding.WMVIDEO8, "Windows Media Video 8");
 
-                case 859189828:
-                case 859189832:
-                case 859189833:
-                case 859189836:
-                case 859189837:
-                case 859189843:
-                case 859189845:
-                case 859189848:
+                case 0x33363244:
+                case 0x33363248:
+                case 0x33363249:
+                case 0x3336324C:
+                case 0x3336324D:
+                case 0x33363253:
+                case 0x33363255:
+                case 0x33363258:
                     return new FourCCEnc(encGUID, fourCC, Encoding.H263, "H.263 video");
 
-                case 861293911:
-                case 961957207:
+                case 0x33564D57:
+                case 0x39564D57:
                     return new FourCCEnc(encGUID, fourCC, Encoding.WMVIDEO9, "Windows Media Video 9");
-                case 1096174935:
+                case 0x41564D57:
                     return new FourCCEnc(encGUID, fourCC, Encoding.WMVIDEO9ADV, "Windows Media Video 9 Advanced Profile");
 
-                case 1145656920:
+                case 0x44495658:
                     return new FourCCEnc(encGUID, fourCC, Encoding.XVID, "XviD video");
 
-                case 1196445016:
+                case 0x47504D58:
                     return new FourCCEnc(encGUID, fourCC, Encoding.MPEG1VIDEO, "XING MPEG video");
 
-                case 1347833175:
+                case 0x50564D57:
                     return new FourCCEnc(encGUID, fourCC, Encoding.WMIMAGE, "Windows Media Video 9 Image");
             }
         }
