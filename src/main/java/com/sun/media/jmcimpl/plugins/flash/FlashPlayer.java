@@ -242,18 +242,7 @@ class FlashPlayer implements PlayerPeer {
     /* Video rendering stuff *********************************************************************/
 
     public void paintVideoFrame(Graphics g, Rectangle paintArea) {
-        // Unused pane: follow the caller's paint area so the native frame is rendered at the drawn
-        // size.
-        if (!mediaPane.isUsed()) {
-            // No attached parent no bounds set. Inherit our bounds from the
-            // paint area.
-            int w = mediaPane.getWidth();
-            int h = mediaPane.getHeight();
-            if (paintArea.width != w || paintArea.height != h) {
-                mediaPane.setSize(paintArea.width, paintArea.height);
-            }
-        }
-        
+        // paintCurFrame sizes an unused pane to the paint area.
         paintCurFrame(g, paintArea);
     }
 
